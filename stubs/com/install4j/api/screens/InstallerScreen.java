@@ -1,0 +1,5 @@
+// Stand-in for the installer runtime.
+package com.install4j.api.screens;
+
+public interface InstallerScreen {
+}
