@@ -58,7 +58,7 @@ public class I4jScript_Internal_302 extends com.install4j.runtime.installer.help
         if (!canWrite) {
           Util.showErrorMessage(ctx.getMessage("error.insufficient.permissions"));
           if (ctx.isConsole()) {
-            System.exit(0);
+            ctx.finish(0);
           }
           return false;
         }

@@ -92,8 +92,9 @@ public class I4jScript_Internal_302Test {
   @Test
   public void consoleEndsInstallerAfterRefusal() throws Exception {
     Installer ctx = upgrade(true, installation(HOME, "version.number=3.4"), "error.cannot.upgrade");
-    assertEquals(Integer.valueOf(0), ctx.exitCode);
+    assertEquals((Integer) 0, ctx.exitCode);
     assertTrue(shown.toString().contains(ctx.getMessage("error.cannot.upgrade.docs", new Object[] {"50"})));
+    assertEquals((Integer) 0, upgrade(true, tmp.newFile(), "error.insufficient.permissions").exitCode);
   }
 
   @Test
