@@ -38,7 +38,7 @@ public class I4jScript_Internal_302 extends com.install4j.runtime.installer.help
       ctx.setVariable("sys.confirmedUpdateInstallation", update);
       if (update) {
         String existing = (String)ctx.getVariable("existingInstallationDir");
-        if (!(new File(existing)).exists()) {
+        if (!new File(existing).exists()) {
           Util.showErrorMessage(ctx.getMessage("error.directory.notfound"));
           // In console mode the installer is ended after the message. Otherwise false is returned.
           if (ctx.isConsole()) {
@@ -50,7 +50,7 @@ public class I4jScript_Internal_302 extends com.install4j.runtime.installer.help
         // Only an exception marks the directory unwritable; if the probe file already exists,
         // createNewFile returns false and the check still passes.
         try {
-          (new File(existing + "/testsufficientconfuserpermission.txt")).createNewFile();
+          new File(existing + "/testsufficientconfuserpermission.txt").createNewFile();
           canWrite = true;
         } catch (Exception ex) {
           canWrite = false;
@@ -62,7 +62,7 @@ public class I4jScript_Internal_302 extends com.install4j.runtime.installer.help
           }
           return false;
         }
-        (new File(existing + "/testsufficientconfuserpermission.txt")).delete();
+        new File(existing + "/testsufficientconfuserpermission.txt").delete();
 
         // This is set before the Confluence checks and stays set even if they fail below.
         ctx.setInstallationDirectory(new File(existing));
